@@ -1,0 +1,10 @@
+// Stand-in for App Inventor's runtime.
+package com.google.appinventor.components.runtime;
+
+public abstract class AndroidNonvisibleComponent {
+	protected final Form form;
+
+	protected AndroidNonvisibleComponent(Form form) {
+		this.form = form;
+	}
+}
