@@ -47,7 +47,7 @@ public class WebViewerDialog
 	public AlertDialog.Builder alert;
 	public AlertDialog alertDialog;
 	public boolean ignoreSSL;
-	public static WebView wv;
+	public WebView wv;
 
 	public WebViewerDialog(ComponentContainer container) {
 		super(container.$form());
@@ -172,7 +172,9 @@ public class WebViewerDialog
 
 	@SimpleFunction
 	public void DismissDialog() {
-		alertDialog.cancel();
+		if (alertDialog != null) {
+			alertDialog.cancel();
+		}
 	}
 
 	@DesignerProperty(editorType = "boolean")
@@ -199,7 +201,7 @@ public class WebViewerDialog
 		}
 	}
 
-	@DesignerProperty(editorType = "boolean", defaultValue = "True")
+	@DesignerProperty(editorType = "boolean", defaultValue = "False")
 	@SimpleProperty
 	public void IgnoreSSLErrors(boolean ignore) {
 		if (ignore) {
@@ -211,12 +213,12 @@ public class WebViewerDialog
 
 	@SimpleProperty
 	public String CurrentUrl() {
-		return (wv.getUrl() == null) ? "" : wv.getUrl();
+		return (wv == null || wv.getUrl() == null) ? "" : wv.getUrl();
 	}
 
 	@SimpleProperty
 	public String CurrentPageTitle() {
-		return (wv.getTitle() == null) ? "" : wv.getTitle();
+		return (wv == null || wv.getTitle() == null) ? "" : wv.getTitle();
 	}
 
 	@SimpleProperty

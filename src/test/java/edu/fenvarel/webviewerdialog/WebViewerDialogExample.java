@@ -31,7 +31,7 @@ public class WebViewerDialogExample {
 		WebViewerDialog viewer = new WebViewerDialog(screen);
 		viewer.LightTheme(false);
 		viewer.Fullscreen(false);
-		viewer.IgnoreSSLErrors(true);
+		viewer.IgnoreSSLErrors(false);
 		viewer.Create("Example", true, System.getProperty("url", "http://localhost/"), "Close", true);
 		System.out.println("CurrentUrl " + viewer.CurrentUrl());
 		System.out.println("CurrentPageTitle " + viewer.CurrentPageTitle());

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.google.appinventor.components.annotations.DesignerProperty;
 import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.Form;
 
@@ -55,17 +56,18 @@ public class WebViewerDialogTest {
 	private WebViewerDialog viewer;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		screen = Robolectric.buildActivity(Screen.class).setup().get();
 		viewer = new WebViewerDialog(screen);
 		viewer.LightTheme(false);
 		viewer.Fullscreen(false);
-		viewer.IgnoreSSLErrors(true);
+		viewer.IgnoreSSLErrors(Boolean.parseBoolean(WebViewerDialog.class.getMethod("IgnoreSSLErrors", boolean.class)
+			.getAnnotation(DesignerProperty.class).defaultValue()));
 	}
 
 	private WebView open(boolean hasTitle, boolean hasButton) {
 		viewer.Create("Title", hasTitle, "http://localhost/a", "Close", hasButton);
-		return WebViewerDialog.wv;
+		return viewer.wv;
 	}
 
 	private Button button() {
@@ -168,10 +170,10 @@ public class WebViewerDialogTest {
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		Answer answer = new Answer();
 		client.onReceivedSslError(wv, answer, null);
-		assertEquals("proceed", answer.said);
-		viewer.IgnoreSSLErrors(false);
-		assertFalse(viewer.IgnoreSSLErrors());
-		client.onReceivedSslError(wv, answer, null);
 		assertEquals("cancel", answer.said);
+		viewer.IgnoreSSLErrors(true);
+		assertTrue(viewer.IgnoreSSLErrors());
+		client.onReceivedSslError(wv, answer, null);
+		assertEquals("proceed", answer.said);
 	}
 }
