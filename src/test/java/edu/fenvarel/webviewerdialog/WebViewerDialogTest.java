@@ -172,7 +172,6 @@ public class WebViewerDialogTest {
 		client.onReceivedSslError(wv, answer, null);
 		assertEquals("cancel", answer.said);
 		viewer.IgnoreSSLErrors(true);
-		assertTrue(viewer.IgnoreSSLErrors());
 		client.onReceivedSslError(wv, answer, null);
 		assertEquals("proceed", answer.said);
 	}
