@@ -43,7 +43,7 @@ public class WebViewerDialog
 	public boolean fullscreenTheme;
 	public boolean isLight;
 	public boolean isFullscreen;
-	public int txtTheme;
+	public int dialogTheme;
 	public AlertDialog.Builder alert;
 	public AlertDialog alertDialog;
 	public boolean ignoreSSL;
@@ -105,18 +105,18 @@ public class WebViewerDialog
 		//Build the alert dialog:
 		if (currentTheme == android.R.style.Theme_Material_Light_Dialog) {
 			if (fullscreenTheme) {
-				txtTheme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
+				dialogTheme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
 			} else {
-				txtTheme = currentTheme;
+				dialogTheme = currentTheme;
 			}
 		} else {
 			if (fullscreenTheme) {
-				txtTheme = android.R.style.Theme_Material_NoActionBar_Fullscreen;
+				dialogTheme = android.R.style.Theme_Material_NoActionBar_Fullscreen;
 			} else {
-				txtTheme = currentTheme;
+				dialogTheme = currentTheme;
 			}
 		}
-		alert = new AlertDialog.Builder(context, txtTheme);
+		alert = new AlertDialog.Builder(context, dialogTheme);
 
 		//Check if the alert box needs a title:
 		if (hasTitle) {
